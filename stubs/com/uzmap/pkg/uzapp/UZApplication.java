@@ -1,0 +1,19 @@
+// Stand-in for the APICloud engine's Application; the engine itself is not served by any registry.
+package com.uzmap.pkg.uzapp;
+
+import android.app.Application;
+
+public class UZApplication extends Application {
+
+	private static UZApplication sInstance;
+
+	public static UZApplication instance() {
+		return sInstance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		sInstance = this;
+	}
+}

@@ -69,8 +69,8 @@ public class RtspModule extends UZModule implements OnTouchListener{
 	@UzJavascriptMethod
 	public void jsmethod_init(final UZModuleContext moduleContext) {
 		JSONObject ret = new JSONObject();
-		// doubleClick defaults to true and isLocked to false; isLocked blocks full, unfull and
-		// every handler relayout.
+		// doubleClick defaults to true and isLocked to false; isLocked blocks full, unfull, double
+		// tap and every handler relayout.
 		doubleClick = moduleContext.optBoolean("doubleClick", true);
 		isLocked = moduleContext.optBoolean("isLocked", false);
 		try {
@@ -135,8 +135,9 @@ public class RtspModule extends UZModule implements OnTouchListener{
 			}
 		}
 		
-		// Remove the old view before building a new one so only one player view is ever attached.
+		// Release and remove the old view first so only one player view is ever attached.
 		if (mVideoView != null) {
+			mVideoView.releaseMediaPlayer();
 			removeViewFromCurWindow(mVideoView);
 			mVideoView = null;
 			
@@ -464,9 +465,8 @@ public class RtspModule extends UZModule implements OnTouchListener{
 	public boolean onTouch(View v, MotionEvent event) {
 		// Two ACTION_DOWN events under 1000 ms apart toggle orientation. Example: taps at 0 and
 		// 800 ms rotate; at 0 and 1200 ms they do not, and the counter still resets, so the next
-		// tap starts a new pair. isLocked is not checked here; the handler ignores the resulting
-		// messages while it is set.
-		if(doubleClick && event.getAction() == MotionEvent.ACTION_DOWN){
+		// tap starts a new pair. While isLocked is set, taps are ignored, as full and unfull are.
+		if(doubleClick && !isLocked && event.getAction() == MotionEvent.ACTION_DOWN){
 			count++;  
 			if(count == 1){  
 				firClick = System.currentTimeMillis();  

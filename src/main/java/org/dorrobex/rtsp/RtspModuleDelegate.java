@@ -50,8 +50,12 @@ public class RtspModuleDelegate extends ApplicationDelegate {
 
 	@Override
 	public void onActivityFinish(Activity activity) {
-		UZApplication.instance().unregisterReceiver(
-				RtspModuleDelegate.receiver);
+		// The receiver is registered once per app, so a later finish finds it already gone.
+		try {
+			UZApplication.instance().unregisterReceiver(
+					RtspModuleDelegate.receiver);
+		} catch (IllegalArgumentException e) {
+		}
 		this.surfaceView = null;
 	}
 }

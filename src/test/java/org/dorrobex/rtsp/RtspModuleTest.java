@@ -51,7 +51,10 @@ public class RtspModuleTest {
 		assertEquals("RelativeLayout 200x120 at 10,20 STARTED", ex.describe());
 		ex.call("init {\"doubleClick\":false}");
 		ex.turn("land");
-		ex.call("init {\"doubleClick\":false,\"isLocked\":true}");
+		ex.call("tap");
+		ex.call("tap");
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, ex.activity.getRequestedOrientation());
+		ex.call("init {\"isLocked\":true}");
 		assertStatus(false, "unfull {}");
 		ex.call("tap");
 		ex.call("tap");
@@ -63,8 +66,10 @@ public class RtspModuleTest {
 		assertStatus(true, PLAY + "}");
 		assertEquals("RelativeLayout 200x120 at 10,20 STARTED", ex.describe());
 		RtspVlcView first = ex.view();
+		MediaPlayer player = first.mMediaPlayer;
 		assertStatus(true, "play {\"url\":\"rtmp://localhost/live\"}");
 		assertNull(first.getParent());
+		assertEquals(State.END, shadowOf(player).getState());
 		assertEquals("RelativeLayout 320x470 at 0,0 STARTED", ex.describe());
 	}
 
@@ -177,6 +182,7 @@ public class RtspModuleTest {
 		assertEquals(2, content.getChildCount());
 		assertEquals(SurfaceView.class, content.getChildAt(1).getClass());
 		ex.call(PLAY + "}");
+		ex.call("finish");
 		ex.call("finish");
 		ex.turn("land");
 		assertEquals("RelativeLayout 200x120 at 10,20 STARTED", ex.describe());

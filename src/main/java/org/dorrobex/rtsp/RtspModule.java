@@ -36,7 +36,7 @@ public class RtspModule extends UZModule implements OnTouchListener{
 	private static int mY;
 	private static int mW;
 	private static int mH;
-	private static int mCacelLayout;
+	private static int mCancelLayout;
 	private static String videoPath;
 	private static String mFixedOn;
 	private static boolean mFixed;
@@ -123,15 +123,15 @@ public class RtspModule extends UZModule implements OnTouchListener{
 		if(TextUtils.isEmpty(mFixedOn)){
 			mPageType = "Window";
 			if(mFixed){
-				mCacelLayout = 1;
+				mCancelLayout = 1;
 			}else{
-				mCacelLayout = 2;
+				mCancelLayout = 2;
 			}
 		}else{
 			if(mFixed){
-				mCacelLayout = 0;
+				mCancelLayout = 0;
 			}else{
-				mCacelLayout = 2;
+				mCancelLayout = 2;
 			}
 		}
 		
@@ -367,7 +367,7 @@ public class RtspModule extends UZModule implements OnTouchListener{
 				// Window pages are relaid out in place; other pages are removed and reinserted
 				// with the source set again.
 				if("Window".equals(mPageType)){
-					switch (mCacelLayout) {
+					switch (mCancelLayout) {
 					case 1: //底层窗口
 						try {
 							RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(UZUtility.dipToPix(mW),UZUtility.dipToPix(mH));

@@ -105,11 +105,10 @@ public class RtspModule extends UZModule implements OnTouchListener{
 		}
 		DisplayMetrics metric = new DisplayMetrics();
 		mContext.getWindowManager().getDefaultDisplay().getMetrics(metric);
-		int windowWidth = metric.widthPixels;
 		mX = moduleContext.optInt("x");
 		mY = moduleContext.optInt("y");
 		// Width and height default to the full window size converted to dip.
-		mW = moduleContext.optInt("w", UZCoreUtil.pixToDip(windowWidth));
+		mW = moduleContext.optInt("w", UZCoreUtil.pixToDip(metric.widthPixels));
 		mH = moduleContext.optInt("h", UZCoreUtil.pixToDip(metric.heightPixels));
 		mFixedOn = moduleContext.optString("fixedOn");
 		mFixed = moduleContext.optBoolean("fixed", true);
